@@ -212,7 +212,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
                         erase.setBackground(null);
                         break;
                 }
-                return true;
+                return false;
             }
         });
 
@@ -341,6 +341,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
             reunclick = true;
             siz = ++bitsize;
             if (siz == reundo.size()) {
+                siz = --bitsize;
                 Toast.makeText(getApplicationContext(), "no more for undo",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -357,6 +358,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
             reunclick = true;
             siz = --bitsize;
             if (siz < 0) {
+                siz = ++bitsize;
                 Toast.makeText(getApplicationContext(), "no more for redo",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -452,6 +454,13 @@ public class Asha_PaintAndCropActivity extends Activity implements
 
                 @Override
                 public void run() {
+                    for (i = 1; i <= 5; i++) {
+                        ImageView thumb = new ImageView(Asha_PaintAndCropActivity.this);
+                        thumb.setImageResource(R.drawable.thumb);
+                        thumb.setTag(i);
+                        thumb.setOnClickListener(onThumbClick);
+                        llh.addView(thumb);
+                    }
                 }
             });
             return null;
@@ -598,11 +607,11 @@ public class Asha_PaintAndCropActivity extends Activity implements
         protected void onPostExecute(Bitmap result) {
             pd.dismiss();
             // Once undo or redo has been used, every later result first drops the states after the
-            // shown one. Example: 4 states shown at siz 1 lose indices 3 and 2, the new result
+            // shown one. Example: 4 states shown at bitsize 1 lose indices 3 and 2, the new result
             // goes in at index 2, and bitsize becomes 2.
             if (reunclick) {
                 // drop every state after the current one, from the end backwards
-                for (int x = reundo.size() - 1; x > siz; x--) {
+                for (int x = reundo.size() - 1; x > bitsize; x--) {
                     reundo.remove(x);
                 }
             }

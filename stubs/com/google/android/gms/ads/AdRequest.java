@@ -1,0 +1,14 @@
+// Stand-in for the ad SDK's request, which no registry here serves: only the members the paint
+// screen calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the ad SDK's interstitial, which no registry here serves: only the members the
+// paint screen calls. No ad server exists here, so no ad ever loads and isLoaded() stays false.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** There is no ad server to ask, so the request never fills. */
+    public void loadAd(AdRequest request) {
+        loaded = false;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+    }
+}
