@@ -102,7 +102,9 @@ public class Asha_DrawWithUndoRedoView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX(), y = event.getY();
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastX = x;
             lastY = y;
             path = new Path();

@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,10 +134,10 @@ public class PaintAndCropActivityTest {
 
     /** Marks a diagonal from (from, from) to (to, to), taps Remove and waits for the new state. */
     static Bitmap remove(Asha_PaintAndCropActivity act, float from, float to) throws Exception {
-        int states = act.reundo.size();
+        Bitmap before = shown(act);
         drag(act.dp, from, from, (from + to) / 2, (from + to) / 2, to, to);
         tap(act, R.id.imageView3);
-        waitFor(() -> act.reundo.size() == states + 1);
+        waitFor(() -> shown(act) != before);
         return shown(act);
     }
 
@@ -164,5 +165,177 @@ public class PaintAndCropActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(launcher.isFinishing());
         assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void dragMarksThePhoto() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        tap(act, R.id.draw_btn);
+        drag(act.dp, 20, 40, 60, 40, 100, 40);
+        assertEquals(Arrays.asList(20f, 60f, 100f), mXX);
+        assertEquals(Arrays.asList(40f, 40f, 40f), mYY);
+        assertEquals(3, Asha_DrawWithUndoRedoView.targetPoints.size());
+        assertEquals(1, paths.size());
+        Bitmap screen = render(act.rl_main);
+        assertTrue(marked(screen.getPixel(40, 40)));
+        assertEquals(GREY, screen.getPixel(40, 60));
+    }
+
+    @Test
+    public void eraseWipesMarksAndTheirPoints() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        tap(act, R.id.erase_btn);
+        assertEquals(Asha_DrawWithUndoRedoView.ERASE, act.dp.mode);
+        tap(act, R.id.draw_btn);
+        drag(act.dp, 20, 40, 60, 40, 100, 40, 140, 40, 180, 40);
+        tap(act, R.id.setting);
+        drag(act.dp, 100, 20, 100, 60);
+        assertEquals(Arrays.asList(20f, 60f, 140f, 180f), mXX);
+        assertEquals(4, Asha_DrawWithUndoRedoView.targetPoints.size());
+        Bitmap screen = render(act.rl_main);
+        assertEquals(GREY, screen.getPixel(100, 40));
+        assertTrue(marked(screen.getPixel(60, 40)));
+    }
+
+    @Test
+    public void removeRefillsTheMarkedBox() throws Exception {
+        File file = photo();
+        Bitmap original = BitmapFactory.decodeFile(file.getPath());
+        Asha_PaintAndCropActivity act = start(file);
+        drag(act.dp, 70, 70, 100, 100, 130, 130);
+        tap(act, R.id.imageView3);
+        assertEquals("Please Wait...", shadowOf((ProgressDialog) ShadowProgressDialog.getLatestDialog())
+                .getMessage().toString());
+        waitFor(() -> act.reundo.size() == 2);
+        Bitmap result = shown(act);
+        assertSame(act.reundo.get(1), result);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                boolean inBox = x >= 70 && x <= 130 && y >= 70 && y <= 130;
+                assertEquals(inBox ? GREY : original.getPixel(x, y), result.getPixel(x, y));
+            }
+        }
+        assertTrue(mXX.isEmpty());
+        assertTrue(paths.isEmpty());
+    }
+
+    @Test
+    public void undoAndRedoStepThroughTheStates() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        Bitmap o = shown(act);
+        Bitmap a = remove(act, 70, 130);
+        Bitmap b = remove(act, 40, 60);
+        tap(act, R.id.redo_btn);
+        assertSame(a, shown(act));
+        tap(act, R.id.redo_btn);
+        assertSame(o, shown(act));
+        tap(act, R.id.redo_btn);
+        assertEquals("no more for undo", ShadowToast.getTextOfLatestToast());
+        assertSame(o, shown(act));
+        tap(act, R.id.undo_btn);
+        tap(act, R.id.undo_btn);
+        assertSame(b, shown(act));
+        tap(act, R.id.undo_btn);
+        assertEquals("no more for redo", ShadowToast.getTextOfLatestToast());
+        assertSame(b, shown(act));
+    }
+
+    @Test
+    public void aResultAfterAStepBackKeepsTheStatesBeforeIt() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        Bitmap o = shown(act);
+        Bitmap a = remove(act, 70, 130);
+        remove(act, 40, 60);
+        tap(act, R.id.redo_btn);
+        Bitmap c = remove(act, 40, 60);
+        Bitmap d = remove(act, 140, 160);
+        assertEquals(Arrays.asList(o, a, c, d), act.reundo);
+        tap(act, R.id.redo_btn);
+        assertSame(c, shown(act));
+    }
+
+    @Test
+    public void clicksPastEitherEndStayInTheHistory() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        Bitmap o = shown(act);
+        Bitmap a = remove(act, 70, 130);
+        View back = act.findViewById(R.id.redo_btn);
+        View forward = act.findViewById(R.id.undo_btn);
+        forward.performClick();
+        forward.performClick();
+        assertSame(a, shown(act));
+        back.performClick();
+        back.performClick();
+        back.performClick();
+        assertSame(o, shown(act));
+        forward.performClick();
+        assertSame(a, shown(act));
+    }
+
+    @Test
+    public void sizePanelSetsBrushAndEraser() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        tap(act, R.id.setting);
+        assertEquals(View.VISIBLE, act.ll_set.getVisibility());
+        SeekBar brush = act.brushSeekbar;
+        drag(brush, brush.getWidth() / 2f, 5);
+        assertNotEquals(10, brush.getProgress());
+        assertEquals(brush.getProgress(), act.dp.brushSize);
+        waitFor(() -> act.llh.getChildCount() == 5);
+        drag(act.llh.getChildAt(2), 5, 5);
+        assertEquals(30, act.brushSeekbar.getProgress());
+        assertEquals(30, act.eraserSeekbar.getProgress());
+        assertEquals(30, act.dp.brushSize);
+        assertEquals(30, act.dp.eraserSize);
+    }
+
+    /** Removes the red square and saves; returns the Intent that opens the share screen. */
+    static Intent save(Asha_PaintAndCropActivity act) throws Exception {
+        remove(act, 70, 130);
+        tap(act, R.id.apply_btn);
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(Asha_ShareImageActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void saveWritesTheStateOnScreenAsJpeg() throws Exception {
+        Asha_Utils2.creat = false;
+        Asha_PaintAndCropActivity act = start(photo());
+        File saved = new File(save(act).getStringExtra("imageID"));
+        assertTrue(Asha_Utils2.creat);
+        assertEquals(new File(Environment.getExternalStorageDirectory(),
+                "Remove Unwanted Object In Photo"), saved.getParentFile());
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath(), opts);
+        assertEquals("image/jpeg", opts.outMimeType);
+        assertEquals(200, jpeg.getWidth());
+        int pixel = jpeg.getPixel(100, 100);
+        assertTrue(Math.abs(Color.red(pixel) - 128) < 12 && Math.abs(Color.green(pixel) - 128) < 12);
+    }
+
+    @Test
+    public void shareScreenShowsAndSendsTheSavedPhoto() throws Exception {
+        Intent open = save(start(photo()));
+        Asha_ShareImageActivity share = Robolectric.buildActivity(Asha_ShareImageActivity.class, open)
+                .setup().get();
+        ImageView image = share.findViewById(R.id.share_image);
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        tap(share, R.id.share_btn);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(Uri.fromFile(new File(open.getStringExtra("imageID"))),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void closeCancelsAndFinishes() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        tap(act, R.id.close_btn);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
+        assertTrue(act.isFinishing());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd {
     private String adUnitId;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -17,13 +16,13 @@ public class InterstitialAd {
 
     /** There is no ad server to ask, so the request never fills. */
     public void loadAd(AdRequest request) {
-        loaded = false;
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
+    /** Never reached: the screen shows an ad only once one has loaded. */
     public void show() {
     }
 }
