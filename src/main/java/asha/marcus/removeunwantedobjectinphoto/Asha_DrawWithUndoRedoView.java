@@ -107,15 +107,15 @@ public class Asha_DrawWithUndoRedoView extends View {
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastX = x;
             lastY = y;
-            path = new Path();
-            path.moveTo(x, y);
-            if (mode == DRAW) {
-                paths.add(path);
-            }
-        } else {
-            path.lineTo(x, y);
         }
         if (mode == DRAW) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                path = new Path();
+                path.moveTo(x, y);
+                paths.add(path);
+            } else {
+                path.lineTo(x, y);
+            }
             brush.setStrokeWidth(brushSize);
             marksCanvas.drawLine(lastX, lastY, x, y, brush);
             mXX.add(x);
