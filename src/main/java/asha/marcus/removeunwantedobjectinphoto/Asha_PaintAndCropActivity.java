@@ -284,6 +284,10 @@ public class Asha_PaintAndCropActivity extends Activity implements
             finish();
         } else if (id == R.id.imageView3) {
             removedone.setVisibility(View.VISIBLE);
+            // The fill task needs a drawn stroke, so nothing starts before one is drawn.
+            if (mXX.isEmpty()) {
+                return;
+            }
             // The selection rectangle is updated before the fill task starts, because the task
             // reads the stroke lists shared with the drawing view.
             dp.setRectF();
@@ -490,8 +494,8 @@ public class Asha_PaintAndCropActivity extends Activity implements
             bitmap = Bitmap.createScaledBitmap(bitmap, dp.getWidth(),
                     dp.getHeight(), true);
             // The bounding box of the drawn stroke. Collections.min and max throw
-            // NoSuchElementException when nothing has been drawn, so the lists must be non-empty
-            // here.
+            // NoSuchElementException when nothing has been drawn, so onClick starts this task only
+            // once the lists are non-empty.
             int s = mXX.indexOf(Collections.min(mXX));
             int r = mYY.indexOf(Collections.min(mYY));
             int s1 = mXX.indexOf(Collections.max(mXX));
@@ -535,8 +539,8 @@ public class Asha_PaintAndCropActivity extends Activity implements
             p.setColor(Color.BLUE);
             dp.getWidth();
             // Columns run left to right and rows top to bottom, so every bmp.getPixel read below
-            // (x - 10, y - 5, y - 13) lands on a pixel this loop has already written; changing the
-            // loop order would read unset pixels from bmp.
+            // (x - 5, x - 10, y - 5, y - 10, y - 13) lands on a pixel this loop has already
+            // written; changing the loop order would read unset pixels from bmp.
             for (int x = 0; x < dp.getWidth(); x++) {
                 for (int y = 0; y < dp.getHeight(); y++) {
                     if ((x >= frstx && x <= lastx)
@@ -545,33 +549,34 @@ public class Asha_PaintAndCropActivity extends Activity implements
                             if (y <= midpoint) {
                                 if (frsty == 0 || (frsty < 5)) {
                                     bmp.setPixel(x, y,
-                                            bitmap.getPixel(x, (int) (lasty + 10)));
-                                } else if (frsty < 10 && (frsty > 5)) {
+                                            bitmap.getPixel(x, Math.min((int) (lasty + 10),
+                                                    dp.getHeight() - 1)));
+                                } else if (frsty < 13 && (frsty >= 5)) {
                                     bmp.setPixel(x, y, bmp.getPixel(x, y - 5));
                                 } else
                                     bmp.setPixel(x, y, bmp.getPixel(x, y - 13));
                             } else {
                                 if ((lasty == (dp.getHeight()))
-                                        || (lasty + 5 > (dp.getHeight()))) {
+                                        || (lasty + 5 >= (dp.getHeight()))) {
                                     bmp.setPixel(x, y,
                                             bmp.getPixel(x, midpoint - 10
                                                     + (y - midpoint)));
-                                } else if (lasty + 10 < (dp.getHeight()) && (lasty + 5 > (dp.getHeight()))) {
+                                } else if (lasty + 10 >= (dp.getHeight()) && (lasty + 5 < (dp.getHeight()))) {
                                     bmp.setPixel(x, y,
-                                            bmp.getPixel(x, (int) (lasty + 5)));
+                                            bitmap.getPixel(x, (int) (lasty + 5)));
                                 } else
                                     bmp.setPixel(x, y,
                                             bitmap.getPixel(x, (int) (lasty + 10)));
                             }
                         } else if (x <= midpoint) {
-                            if (frstx == 0 && frstx < 6) {
+                            if (frstx == 0 || frstx < 6) {
 
-                                bmp.setPixel(x, y,
-                                        bmp.getPixel((int) (lastx + 10), y));
+                                bmp.setPixel(x, y, bitmap.getPixel(
+                                        Math.min((int) (lastx + 10), dp.getWidth() - 1), y));
 
-                            } else if ((frstx < 11) && (frstx > 6)) {
+                            } else if ((frstx < 11) && (frstx >= 6)) {
                                 bmp.setPixel(x, y,
-                                        bitmap.getPixel(x - 5, y));
+                                        bmp.getPixel(x - 5, y));
                             } else {
                                 bmp.setPixel(x, y, bmp.getPixel(x - 10, y));
                             }
@@ -580,7 +585,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
                             if ((lastx == (dp.getWidth()))
                                     || (lastx + 7 > (dp.getWidth()))) {
                                 bmp.setPixel(x, y,
-                                        bitmap.getPixel(midpoint - 10
+                                        bmp.getPixel(midpoint - 10
                                                 + (x - midpoint), y));
                             } else if (lastx + 10 < (dp.getWidth())) {
                                 bmp.setPixel(
@@ -589,7 +594,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
                                         bitmap.getPixel((int) (lastx + 10), y));
                             } else
                                 bmp.setPixel(x, y,
-                                        bitmap.getPixel((int) (lastx + 10), y));
+                                        bitmap.getPixel((int) (lastx + 5), y));
                         }
 
                     } else {
@@ -640,10 +645,11 @@ public class Asha_PaintAndCropActivity extends Activity implements
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fos = null;
         try {
 
             Uri newUri = Uri.parse("file://" + file.getPath());
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // JPEG at quality 80. Any exception while writing makes this method return false
             // instead of propagating.
             bitmap.compress(CompressFormat.JPEG, 80, fos);
@@ -657,6 +663,13 @@ public class Asha_PaintAndCropActivity extends Activity implements
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+            // A failed write closes the stream too, so the file is not left open.
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }

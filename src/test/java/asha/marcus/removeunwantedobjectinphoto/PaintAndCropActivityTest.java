@@ -4,6 +4,7 @@ import static asha.marcus.removeunwantedobjectinphoto.Asha_DrawWithUndoRedoView.
 import static asha.marcus.removeunwantedobjectinphoto.Asha_DrawWithUndoRedoView.mYY;
 import static asha.marcus.removeunwantedobjectinphoto.Asha_DrawWithUndoRedoView.paths;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,8 +137,13 @@ public class PaintAndCropActivityTest {
 
     /** Marks a diagonal from (from, from) to (to, to), taps Remove and waits for the new state. */
     static Bitmap remove(Asha_PaintAndCropActivity act, float from, float to) throws Exception {
+        return remove(act, from, from, to, to);
+    }
+
+    static Bitmap remove(Asha_PaintAndCropActivity act, float x0, float y0, float x1, float y1)
+            throws Exception {
         Bitmap before = shown(act);
-        drag(act.dp, from, from, (from + to) / 2, (from + to) / 2, to, to);
+        drag(act.dp, x0, y0, (x0 + x1) / 2, (y0 + y1) / 2, x1, y1);
         tap(act, R.id.imageView3);
         waitFor(() -> shown(act) != before);
         return shown(act);
@@ -217,6 +225,32 @@ public class PaintAndCropActivityTest {
         }
         assertTrue(mXX.isEmpty());
         assertTrue(paths.isEmpty());
+    }
+
+    static int count(Bitmap bmp, int color) {
+        int n = 0;
+        for (int x = 0; x < bmp.getWidth(); x++) {
+            for (int y = 0; y < bmp.getHeight(); y++) {
+                n += bmp.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void removeNearTheEdgesFillsTheBoxFromThePhoto() throws Exception {
+        Asha_PaintAndCropActivity act = start(photo());
+        tap(act, R.id.imageView3);
+        float[][] strokes = {{8, 8, 40, 40}, {3, 60, 40, 100}, {6, 140, 40, 180},
+                {150, 150, 192, 192}, {20, 150, 190, 192}, {20, 150, 190, 195},
+                {20, 10, 190, 40}, {20, 5, 190, 40}};
+        for (float[] s : strokes) {
+            assertEquals(40000 - 1600, count(remove(act, s[0], s[1], s[2], s[3]), GREY));
+        }
+        assertEquals(40000, count(remove(act, 2, 2, 197, 197), GREY));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
