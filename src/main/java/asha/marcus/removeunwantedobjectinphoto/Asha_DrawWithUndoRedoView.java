@@ -65,14 +65,11 @@ public class Asha_DrawWithUndoRedoView extends View {
         eraserSize = size;
     }
 
-    /** Sets the selection rectangle to the box of the recorded points. */
+    /** Sets the selection rectangle to the box of the recorded points; the screen calls it only
+     * once a stroke is drawn. */
     public void setRectF() {
-        if (mXX.isEmpty()) {
-            Asha_PaintAndCropActivity.rect.setEmpty();
-        } else {
-            Asha_PaintAndCropActivity.rect.set(Collections.min(mXX), Collections.min(mYY),
-                    Collections.max(mXX), Collections.max(mYY));
-        }
+        Asha_PaintAndCropActivity.rect.set(Collections.min(mXX), Collections.min(mYY),
+                Collections.max(mXX), Collections.max(mYY));
     }
 
     /** Also wipes the marks: the screen calls it each time it empties the point lists. */
