@@ -90,7 +90,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+        rl_main = findViewById(R.id.rl_main);
 
         DisplayMetrics dmx = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dmx);
@@ -115,36 +115,36 @@ public class Asha_PaintAndCropActivity extends Activity implements
         paras.width = bWidth;
         dp.setLayoutParams(paras);
 
-        iv = (ImageView) findViewById(R.id.imageView1);
-        iv2 = (ImageView) findViewById(R.id.imageView2);
-        crv = (ImageView) findViewById(R.id.imageView4);
+        iv = findViewById(R.id.imageView1);
+        iv2 = findViewById(R.id.imageView2);
+        crv = findViewById(R.id.imageView4);
         iv.setImageBitmap(bitmap);
         rl_main.addView(dp);
 
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.apply_btn).setOnClickListener(this);
-        removedone = (ImageView) findViewById(R.id.imageView3);
+        removedone = findViewById(R.id.imageView3);
         removedone.setOnClickListener(this);
-        ll_set = (LinearLayout) findViewById(R.id.ll_set);
-        erase = (ImageView) findViewById(R.id.erase_btn);
+        ll_set = findViewById(R.id.ll_set);
+        erase = findViewById(R.id.erase_btn);
         erase.setOnClickListener(this);
-        setting = (ImageView) findViewById(R.id.setting);
+        setting = findViewById(R.id.setting);
         setting.setOnClickListener(this);
-        draw = (ImageView) findViewById(R.id.draw_btn);
+        draw = findViewById(R.id.draw_btn);
         draw.setOnClickListener(this);
-        llh = (LinearLayout) findViewById(R.id.llh);
+        llh = findViewById(R.id.llh);
         llh.setGravity(Gravity.CENTER);
 
         new addThumbsToHs().execute();
-        brushSeekbar = (SeekBar) findViewById(R.id.brush_seekBar);
-        eraserSeekbar = (SeekBar) findViewById(R.id.eraser_seekBar);
+        brushSeekbar = findViewById(R.id.brush_seekBar);
+        eraserSeekbar = findViewById(R.id.eraser_seekBar);
         brushSeekbar.setOnSeekBarChangeListener(brushSeekChangeListener);
         eraserSeekbar.setOnSeekBarChangeListener(eraserSeekChangeListener);
         brushSeekbar.setProgress(10);
         eraserSeekbar.setProgress(10);
 
-        ImageView undo = (ImageView) findViewById(R.id.undo_btn);
-        ImageView redo = (ImageView) findViewById(R.id.redo_btn);
+        ImageView undo = findViewById(R.id.undo_btn);
+        ImageView redo = findViewById(R.id.redo_btn);
         undo.setOnClickListener(this);
         redo.setOnClickListener(this);
         ll_set.setVisibility(View.GONE);
