@@ -246,7 +246,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
                         undo.setBackgroundResource(R.drawable.selector);
                         break;
                     case MotionEvent.ACTION_UP:
-                        undo.setBackgroundColor(0);
+                        undo.setBackgroundColor(Color.TRANSPARENT);
                         break;
                 }
                 return true;
@@ -683,7 +683,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
     private File createFolder() {
         File folder = null;
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             folder = Environment.getExternalStorageDirectory();
         } else {
             folder = Environment.getExternalStorageDirectory();
