@@ -293,7 +293,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
             dp.setRectF();
             Toast.makeText(getApplicationContext(), "please wait",
                     Toast.LENGTH_SHORT).show();
-            new addBackgroundThumbToHs().execute();
+            new RemoveObjectTask().execute();
         } else if (id == R.id.draw_btn) {
             ll_set.setVisibility(View.GONE);
             removedone.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class Asha_PaintAndCropActivity extends Activity implements
 
     }
 
-    private class addBackgroundThumbToHs extends
+    private class RemoveObjectTask extends
             AsyncTask<Void, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
