@@ -496,18 +496,18 @@ public class Asha_PaintAndCropActivity extends Activity implements
             // The bounding box of the drawn stroke. Collections.min and max throw
             // NoSuchElementException when nothing has been drawn, so onClick starts this task only
             // once the lists are non-empty.
-            int s = mXX.indexOf(Collections.min(mXX));
-            int r = mYY.indexOf(Collections.min(mYY));
-            int s1 = mXX.indexOf(Collections.max(mXX));
-            int r1 = mYY.indexOf(Collections.max(mYY));
-            float lastx = mXX.get(s1);
-            float lasty = mYY.get(r1);
-            float frstx = mXX.get(s);
-            float frsty = mYY.get(r);
-            // Example: frstx 100 and lastx 300 give center 100 and midpoint 200; pixels left of
+            int minXIndex = mXX.indexOf(Collections.min(mXX));
+            int minYIndex = mYY.indexOf(Collections.min(mYY));
+            int maxXIndex = mXX.indexOf(Collections.max(mXX));
+            int maxYIndex = mYY.indexOf(Collections.max(mYY));
+            float lastx = mXX.get(maxXIndex);
+            float lasty = mYY.get(maxYIndex);
+            float frstx = mXX.get(minXIndex);
+            float frsty = mYY.get(minYIndex);
+            // Example: frstx 100 and lastx 300 give halfWidth 100 and midpoint 200; pixels left of
             // 200 are filled from the left and the rest from the right.
-            int center = (int) ((lastx - frstx) / 2);
-            int midpoint = (int) (center + frstx);
+            int halfWidth = (int) ((lastx - frstx) / 2);
+            int midpoint = (int) (halfWidth + frstx);
             int diffX = (int) (lastx - frstx);
             int diffY = (int) (lasty - frsty);
             int ud;
@@ -521,8 +521,8 @@ public class Asha_PaintAndCropActivity extends Activity implements
                 int total = diffX - diffY;
                 if (total > 50) {
                     ud = 1;
-                    int center1 = (int) ((lasty - frsty) / 2);
-                    midpoint = (int) (center1 + frsty);
+                    int halfHeight = (int) ((lasty - frsty) / 2);
+                    midpoint = (int) (halfHeight + frsty);
                 } else {
                     ud = 0;
                 }
