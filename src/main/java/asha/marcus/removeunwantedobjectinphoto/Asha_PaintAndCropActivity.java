@@ -314,11 +314,11 @@ public class Asha_PaintAndCropActivity extends Activity implements
                 Toast.makeText(getApplicationContext(),
                         "Image Saved in Remove Object", Toast.LENGTH_SHORT)
                         .show();
-                Intent newIntent3 = new Intent(this,
+                Intent shareIntent = new Intent(this,
                         Asha_ShareImageActivity.class);
 
-                newIntent3.putExtra("imageID", "" + file.getAbsolutePath());
-                startActivity(newIntent3);
+                shareIntent.putExtra("imageID", file.getAbsolutePath());
+                startActivity(shareIntent);
             } else {
                 Toast.makeText(getApplicationContext(), "Error in Image Saved ",
                         Toast.LENGTH_SHORT).show();
